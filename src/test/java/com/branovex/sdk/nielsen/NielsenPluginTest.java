@@ -194,7 +194,7 @@ public class NielsenPluginTest {
         nielsen().calls.clear();
         PlayerController finished = controller("b", false, 60, null);
         finished.setPlayerState(State.Finished);
-        session(finished).release();
+        finished.release();
         session(finished).stop();
         assertEquals(Arrays.asList("stop", "end"), names());
 
