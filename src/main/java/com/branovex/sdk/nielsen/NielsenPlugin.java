@@ -129,8 +129,8 @@ public class NielsenPlugin extends Plugin {
             // AppSdk instead.
             appSdk = new com.nielsen.app.sdk.AppSdk(PlayerSDK.getContext(), configuration, new IAppNotifier() {
                 @Override
-                public void onAppSdkEvent(long millis, int i, String s) {
-                    Log.i(TAG, "Nielsen Application event at " + millis + ":  [" + i + "] " + s);
+                public void onAppSdkEvent(long millis, int code, String description) {
+                    Log.i(TAG, "Nielsen Application event at " + millis + ":  [" + code + "] " + description);
                 }
             });
         }
